@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,11 @@ public abstract class AppTestSupport
         SMSParameters.setTelefono(app, telefono);
         SMSParameters.setID(app, id);
         SMSParameters.setPassword(app, password);
+    }
+
+    static TextSmsParams lastSms()
+    {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
     static void click(View view)

@@ -1,7 +1,6 @@
 package solberix.alarmas.lantrixalarmas;
 
 import android.support.design.widget.BottomNavigationView;
-import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -9,7 +8,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ConfigFragmentTest extends AppTestSupport
 {
@@ -37,8 +35,8 @@ public class ConfigFragmentTest extends AppTestSupport
         open(activity, R.id.navigation_home);
         click(activity.findViewById(R.id.button_ausente));
 
-        assertEquals(PANEL, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals(">!HS0002E1234;ID=A1B2;#8001;*66<\r\n", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals(PANEL, lastSms().getDestinationAddress());
+        assertEquals(">!HS0002E1234;ID=A1B2;#8001;*66<\r\n", lastSms().getText());
     }
 
     @Test

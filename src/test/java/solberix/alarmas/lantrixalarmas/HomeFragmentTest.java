@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTestSupport
 {
-    private static TextSmsParams lastSms()
-    {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-    }
-
     private static void clearSms()
     {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
