@@ -37,7 +37,7 @@ public abstract class AppTestSupport
             ReflectionHelpers.setStaticField(AppStatus.class, field, null);
         ReflectionHelpers.setStaticField(SMSParameters.class, "_preferenceEditor", null);
         ReflectionHelpers.setStaticField(SMSReceiver.class, "nm", null);
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        clearSms();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -65,6 +65,11 @@ public abstract class AppTestSupport
         SMSParameters.setTelefono(app, telefono);
         SMSParameters.setID(app, id);
         SMSParameters.setPassword(app, password);
+    }
+
+    static void clearSms()
+    {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     static TextSmsParams lastSms()

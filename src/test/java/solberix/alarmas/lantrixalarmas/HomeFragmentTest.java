@@ -3,7 +3,6 @@ package solberix.alarmas.lantrixalarmas;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,11 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTestSupport
 {
-    private static void clearSms()
-    {
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-    }
-
     private static String dialogMessage()
     {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
