@@ -52,7 +52,7 @@ public class BackgroundService extends IntentService
                 .setContentTitle("Lantrix Remoto")
                 .setContentText("El servicio de monitoreo remoto de alarmas está activado")
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
-                .setBadgeIconType(android.R.color.transparent)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                 .setContentIntent(pendingIntent)
                 .build();
         // startForeground needs a non-zero id. 93453 identifies this notification.

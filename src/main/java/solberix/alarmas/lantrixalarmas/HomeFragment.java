@@ -23,6 +23,9 @@ import android.widget.RelativeLayout;
 
 import com.koushikdutta.ion.Ion;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The home screen with four command buttons. Per command, AppStatus holds 0 for initial, 1 for
  * pending, 2 for sent and 3 for fail.
@@ -49,15 +52,18 @@ public class HomeFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         // checar los permisos inicialmente
+        List<String> permisos = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS}, 1);
+            permisos.add(Manifest.permission.SEND_SMS);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECEIVE_SMS}, 1);
-        // READ_PHONE_STATE is requested only on API 26 exactly. All three requests use request
-        // code 1.
+            permisos.add(Manifest.permission.RECEIVE_SMS);
+        // READ_PHONE_STATE is requested only on API 26 exactly. All missing permissions go in one
+        // request with request code 1, since a request made while another shows is ignored.
         if (Build.VERSION.SDK_INT == 26)
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                permisos.add(Manifest.permission.READ_PHONE_STATE);
+        if (!permisos.isEmpty())
+            ActivityCompat.requestPermissions(getActivity(), permisos.toArray(new String[0]), 1);
     }
 
     @Override

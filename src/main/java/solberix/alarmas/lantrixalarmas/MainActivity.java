@@ -62,9 +62,11 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
 
 
-        homeFragment = new HomeFragment();
-        configFragment  = new ConfigFragment();
-        inboxFragment = new InboxFragment();
+        // After recreation the restored section is kept, so AppStatus still points at the one shown.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("SECTION_FRAGMENT");
+        homeFragment = restored instanceof HomeFragment ? restored : new HomeFragment();
+        configFragment  = restored instanceof ConfigFragment ? restored : new ConfigFragment();
+        inboxFragment = restored instanceof InboxFragment ? restored : new InboxFragment();
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
 

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -47,8 +48,9 @@ public class SMSReceiver extends BroadcastReceiver {
                     str += "SMS recibido del número " + phone
                             + " : " + msg;
 
-                    // Mensajes de la central: se consumen y no llegan a otras apps
-                    if (msg.charAt(0) == '>' || msg.indexOf("CID:") > 0) {
+                    // Mensajes de la central (solo del teléfono configurado): se consumen y no llegan a otras apps
+                    if (msg != null && (msg.startsWith(">") || msg.indexOf("CID:") > 0)
+                            && PhoneNumberUtils.compare(phone, SMSParameters.getTelefono(context))) {
                         abortBroadcast();
                         updateStatus(context, msg, phone);
                     }
@@ -149,7 +151,11 @@ public class SMSReceiver extends BroadcastReceiver {
         if (indexID >= 0) {
             noti = msg.substring(0, indexID - 1);
         } else {
-            noti = decodificarEvento(msg);
+            try {
+                noti = decodificarEvento(msg);
+            } catch (NumberFormatException e) {
+                noti = null;
+            }
         }
 
         if (noti != null) {

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -79,7 +81,10 @@ public class SMSReceiverTest extends AppTestSupport
     @Test
     public void panelEventIsNotifiedStoredAndShownInTheInbox()
     {
-        MainActivity activity = start(new Intent(app, MainActivity.class).putExtra("navigation", "inbox"));
+        configure(PANEL, "A1B2", "1234");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("navigation", "inbox")).setup();
+        MainActivity activity = controller.get();
         startService();
 
         receiveSms(PANEL, event("113A 01 A05"));
@@ -96,11 +101,17 @@ public class SMSReceiverTest extends AppTestSupport
         assertEquals("Alarma de incendio", eventNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, ((ListView)activity.findViewById(R.id.listViewMessages)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutNoMessages).getVisibility());
+
+        // After a rotation the inbox on screen is the one the fragment manager restored.
+        controller.recreate();
+        receiveSms(PANEL, event("113A 01 A06"));
+        assertEquals(3, ((ListView)controller.get().findViewById(R.id.listViewMessages)).getAdapter().getCount());
     }
 
     @Test
     public void eventDecodingKeepsZonesAndUsersInRange()
     {
+        configure("+52 55 1234 5678", "A1B2", "1234");
         start();
         startService();
         receiveSms(PANEL, event("113A 01 A33"));
@@ -120,6 +131,7 @@ public class SMSReceiverTest extends AppTestSupport
     @Test
     public void otherSmsIsLeftForOtherAppsAndPanelSmsIsNot()
     {
+        configure(PANEL, "A1B2", "1234");
         start();
         startService();
         final List<String> passedOn = new ArrayList<>();
@@ -134,9 +146,12 @@ public class SMSReceiverTest extends AppTestSupport
 
         receiveSms("5598765432", "Hola, llego a las 8");
         assertEquals(1, passedOn.size());
+        receiveSms("5598765432", event("1458 01 AAA"));
+        receiveSms(PANEL, "");
+        assertEquals(3, passedOn.size());
         assertTrue(AppStatus.getMessages(app).isEmpty());
 
         receiveSms(PANEL, event("1458 01 AAA"));
-        assertEquals(1, passedOn.size());
+        assertEquals(3, passedOn.size());
     }
 }
