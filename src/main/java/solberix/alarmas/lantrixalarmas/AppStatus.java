@@ -53,7 +53,7 @@ public class AppStatus
 
     public static int getStatusAusente(Context context)
     {
-        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusAusente", 0);
+        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusAusente", StatusComandos.INICIADO);
     }
 
     public static void setStatusAusente(Context context, int nuevoStatus)
@@ -62,63 +62,63 @@ public class AppStatus
         // Only a non-zero value resets the other three. Those resets pass 0, so they never recurse
         // further. For example, setStatusAusente(ctx, 1) sets the other three keys to 0 and stops
         // there.
-        if(nuevoStatus != 0)
+        if(nuevoStatus != StatusComandos.INICIADO)
         {
             // si statusAusente es distinto de 0 (inicial), setear statusDesactivar, statusPresente y statusPanico a 0
-            setStatusDesactivar(context, 0);
-            setStatusPresente(context, 0);
-            setStatusPanico(context, 0);
+            setStatusDesactivar(context, StatusComandos.INICIADO);
+            setStatusPresente(context, StatusComandos.INICIADO);
+            setStatusPanico(context, StatusComandos.INICIADO);
         }
     }
 
     public static int getStatusDesactivar(Context context)
     {
-        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusDesactivar", 0);
+        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusDesactivar", StatusComandos.INICIADO);
     }
 
     public static void setStatusDesactivar(Context context, int nuevoStatus)
     {
         getPreferenceEditor(context).putInt("statusDesactivar", nuevoStatus).commit();
-        if(nuevoStatus != 0)
+        if(nuevoStatus != StatusComandos.INICIADO)
         {
             // si statusDesactivar es distinto de 0 (inicial), setear statusAusente, statusPresente y statusPanico a 0
-            setStatusAusente(context, 0);
-            setStatusPresente(context, 0);
-            setStatusPanico(context, 0);
+            setStatusAusente(context, StatusComandos.INICIADO);
+            setStatusPresente(context, StatusComandos.INICIADO);
+            setStatusPanico(context, StatusComandos.INICIADO);
         }
     }
 
     public static int getStatusPresente(Context context)
     {
-        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusPresente", 0);
+        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusPresente", StatusComandos.INICIADO);
     }
 
     public static void setStatusPresente(Context context, int nuevoStatus)
     {
         getPreferenceEditor(context).putInt("statusPresente", nuevoStatus).commit();
-        if(nuevoStatus != 0)
+        if(nuevoStatus != StatusComandos.INICIADO)
         {
             // si statusPresente es distinto de 0 (inicial), setear statusAusente, statusDesactivar y statusPanico a 0
-            setStatusAusente(context, 0);
-            setStatusDesactivar(context, 0);
-            setStatusPanico(context, 0);
+            setStatusAusente(context, StatusComandos.INICIADO);
+            setStatusDesactivar(context, StatusComandos.INICIADO);
+            setStatusPanico(context, StatusComandos.INICIADO);
         }
     }
 
     public static int getStatusPanico(Context context)
     {
-        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusPanico", 0);
+        return context.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("statusPanico", StatusComandos.INICIADO);
     }
 
     public static void setStatusPanico(Context context, int nuevoStatus)
     {
         getPreferenceEditor(context).putInt("statusPanico", nuevoStatus).commit();
-        if(nuevoStatus != 0)
+        if(nuevoStatus != StatusComandos.INICIADO)
         {
             // si statusPanico es distinto de 0 (inicial), setear statusAusente, statusDesactivar y statusPresente a 0
-            setStatusAusente(context, 0);
-            setStatusDesactivar(context, 0);
-            setStatusPresente(context, 0);
+            setStatusAusente(context, StatusComandos.INICIADO);
+            setStatusDesactivar(context, StatusComandos.INICIADO);
+            setStatusPresente(context, StatusComandos.INICIADO);
         }
     }
 
@@ -180,10 +180,10 @@ public class AppStatus
     public static boolean pendiente(Context context)
     {
         // regresa true si algun comando se encuentra en status PENDIENTE
-        return (getStatusAusente(context) == 1 ||
-                getStatusDesactivar(context) == 1 ||
-                getStatusPresente(context) == 1 ||
-                getStatusPanico(context) == 1);
+        return (getStatusAusente(context) == StatusComandos.PENDIENTE ||
+                getStatusDesactivar(context) == StatusComandos.PENDIENTE ||
+                getStatusPresente(context) == StatusComandos.PENDIENTE ||
+                getStatusPanico(context) == StatusComandos.PENDIENTE);
     }
 
     /**

@@ -76,7 +76,7 @@ public class BackgroundService extends IntentService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // START_STICKY: el sistema reinicia el service si lo termina
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class HomeFragment extends Fragment
             permisos.add(Manifest.permission.RECEIVE_SMS);
         // READ_PHONE_STATE is requested only on API 26 exactly. All missing permissions go in one
         // request with request code 1, since a request made while another shows is ignored.
-        if (Build.VERSION.SDK_INT == 26)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 permisos.add(Manifest.permission.READ_PHONE_STATE);
         if (!permisos.isEmpty())
@@ -141,7 +142,7 @@ public class HomeFragment extends Fragment
                 // Setting the status to 0 resets only this command. The other statuses keep their
                 // values.
                 unloadSpinner(Comandos.AUSENTE, getView());
-                AppStatus.setStatusAusente(getContext(), 0);
+                AppStatus.setStatusAusente(getContext(), StatusComandos.INICIADO);
             }
         });
 
@@ -152,7 +153,7 @@ public class HomeFragment extends Fragment
             public void onClick(View v)
             {
                 unloadSpinner(Comandos.DESACTIVAR, getView());
-                AppStatus.setStatusDesactivar(getContext(), 0);
+                AppStatus.setStatusDesactivar(getContext(), StatusComandos.INICIADO);
             }
         });
 
@@ -163,7 +164,7 @@ public class HomeFragment extends Fragment
             public void onClick(View v)
             {
                 unloadSpinner(Comandos.PRESENTE, getView());
-                AppStatus.setStatusPresente(getContext(), 0);
+                AppStatus.setStatusPresente(getContext(), StatusComandos.INICIADO);
             }
         });
 
@@ -174,7 +175,7 @@ public class HomeFragment extends Fragment
             public void onClick(View v)
             {
                 unloadSpinner(Comandos.PANICO, getView());
-                AppStatus.setStatusPanico(getContext(), 0);
+                AppStatus.setStatusPanico(getContext(), StatusComandos.INICIADO);
             }
         });
 
@@ -310,22 +311,22 @@ public class HomeFragment extends Fragment
         {
             case AUSENTE:
                 message = MessageGenerator.getMessageAusente(_password, _id, SMSParameters.getSecuencia(getContext()));
-                AppStatus.setStatusAusente(getContext(), 1);
+                AppStatus.setStatusAusente(getContext(), StatusComandos.PENDIENTE);
                 setStatusIcon(getContext(), Comandos.AUSENTE, getView());
                 break;
             case DESACTIVAR:
                 message = MessageGenerator.getMessageDesactivar(_password, _id, SMSParameters.getSecuencia(getContext()));
-                AppStatus.setStatusDesactivar(getContext(), 1);
+                AppStatus.setStatusDesactivar(getContext(), StatusComandos.PENDIENTE);
                 setStatusIcon(getContext(), Comandos.DESACTIVAR, getView());
                 break;
             case PRESENTE:
                 message = MessageGenerator.getMessagePresente(_password, _id, SMSParameters.getSecuencia(getContext()));
-                AppStatus.setStatusPresente(getContext(), 1);
+                AppStatus.setStatusPresente(getContext(), StatusComandos.PENDIENTE);
                 setStatusIcon(getContext(), Comandos.PRESENTE, getView());
                 break;
             case PANICO:
                 message = MessageGenerator.getMessagePanico(_password, _id, SMSParameters.getSecuencia(getContext()));
-                AppStatus.setStatusPanico(getContext(), 1);
+                AppStatus.setStatusPanico(getContext(), StatusComandos.PENDIENTE);
                 setStatusIcon(getContext(), Comandos.PANICO, getView());
                 break;
         }
@@ -343,7 +344,7 @@ public class HomeFragment extends Fragment
     // logica especifica de cada comando para cambiar el icono y colores del statusPendiente
     public void setStatusIcon(Context context, Comandos comando, View view)
     {
-        int status = 0;
+        int status = StatusComandos.INICIADO;
         ImageView imageViewSpinner = null;
 
         switch (comando)
@@ -368,9 +369,9 @@ public class HomeFragment extends Fragment
 
         switch (status)
         {
-            case 0: // inicial
+            case StatusComandos.INICIADO: // inicial
                 break;
-            case 1: // pendiente
+            case StatusComandos.PENDIENTE: // pendiente
                 ImageView imageViewAusente = (ImageView) view.findViewById(R.id.imageViewStatusAusente);
                 ImageView imageViewDesactivar = (ImageView) view.findViewById(R.id.imageViewStatusDesactivar);
                 ImageView imageViewPresente= (ImageView) view.findViewById(R.id.imageViewStatusPresente);
@@ -384,10 +385,10 @@ public class HomeFragment extends Fragment
                 loadSpinner(comando, view);
 
                 break;
-            case 2: // enviado
+            case StatusComandos.EXITOSO: // enviado
                 imageViewSpinner.setImageResource(R.drawable.ic_ok);
                 break;
-            case 3: // fail
+            case StatusComandos.FALLIDO: // fail
                 imageViewSpinner.setImageResource(R.drawable.ic_fail);
                 break;
         }
@@ -469,10 +470,10 @@ public class HomeFragment extends Fragment
                 break;
         }
 
-        layoutSpinnerAusente.setBackgroundColor(0x00000000);
-        layoutSpinnerDesactivar.setBackgroundColor(0x00000000);
-        layoutSpinnerPresente.setBackgroundColor(0x00000000);
-        layoutSpinnerPanico.setBackgroundColor(0x00000000);
+        layoutSpinnerAusente.setBackgroundColor(Color.TRANSPARENT);
+        layoutSpinnerDesactivar.setBackgroundColor(Color.TRANSPARENT);
+        layoutSpinnerPresente.setBackgroundColor(Color.TRANSPARENT);
+        layoutSpinnerPanico.setBackgroundColor(Color.TRANSPARENT);
         Ion.with(imageViewSpinner).load("");
         buttonCancel.setVisibility(View.GONE);
     }

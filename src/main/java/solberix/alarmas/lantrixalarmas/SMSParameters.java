@@ -15,13 +15,13 @@ public class SMSParameters {
 
     public static SharedPreferences.Editor getPreferenceEditor(Context ctx) {
         if (_preferenceEditor == null) {
-            _preferenceEditor = ctx.getSharedPreferences("parameters", 0).edit();
+            _preferenceEditor = ctx.getSharedPreferences("parameters", Context.MODE_PRIVATE).edit();
         }
         return _preferenceEditor;
     }
 
     public static String getPassword(Context ctx) {
-        return ctx.getSharedPreferences("parameters", 0).getString("password", "");
+        return ctx.getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("password", "");
     }
 
     public static void setPassword(Context ctx, String pwd) {
@@ -32,7 +32,7 @@ public class SMSParameters {
     }
 
     public static String getID(Context ctx) {
-        return ctx.getSharedPreferences("parameters", 0).getString("id", "");
+        return ctx.getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("id", "");
     }
 
     public static void setID(Context ctx, String id) {
@@ -40,7 +40,7 @@ public class SMSParameters {
     }
 
     public static String getTelefono(Context ctx) {
-        return ctx.getSharedPreferences("parameters", 0).getString("telefono", "");
+        return ctx.getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("telefono", "");
     }
 
     public static void setTelefono(Context ctx, String telefono) {
@@ -52,7 +52,7 @@ public class SMSParameters {
      * 8000..9999. Example: stored 1999 becomes 2000 and returns 8000.
      */
     public static int getSecuencia(Context ctx) {
-        int secuencia = ctx.getSharedPreferences("parameters", 0).getInt("secuencia", 0) + 1;
+        int secuencia = ctx.getSharedPreferences("parameters", Context.MODE_PRIVATE).getInt("secuencia", 0) + 1;
         getPreferenceEditor(ctx).putInt("secuencia", secuencia).commit();
         return (secuencia % 2000) + 8000;
     }
