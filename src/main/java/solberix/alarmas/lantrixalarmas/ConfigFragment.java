@@ -20,10 +20,10 @@ public class ConfigFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_config, container, false);
-        final EditText editTextTelefono = (EditText)view.findViewById(R.id.editTextTelefono);
-        final EditText editTextID = (EditText)view.findViewById(R.id.editTextID);
-        final EditText editTextPassword = (EditText)view.findViewById(R.id.editTextPassword);
-        final CheckBox checkBoxRecordarClave = (CheckBox)view.findViewById(R.id.checkBoxRecordarClave);
+        final EditText editTextTelefono = view.findViewById(R.id.editTextTelefono);
+        final EditText editTextID = view.findViewById(R.id.editTextID);
+        final EditText editTextPassword = view.findViewById(R.id.editTextPassword);
+        final CheckBox checkBoxRecordarClave = view.findViewById(R.id.checkBoxRecordarClave);
 
         // mostrar los valores almacenados
         editTextTelefono.setText(SMSParameters.getTelefono(getContext()));
@@ -31,7 +31,7 @@ public class ConfigFragment extends Fragment
         editTextPassword.setText(SMSParameters.getPassword(getContext()));
         checkBoxRecordarClave.setChecked(AppStatus.getRecordarClave(getContext()));
 
-        Button buttonGuardar = (Button)view.findViewById(R.id.buttonGuardar);
+        Button buttonGuardar = view.findViewById(R.id.buttonGuardar);
         buttonGuardar.setOnClickListener(new View.OnClickListener()
         {
             @Override

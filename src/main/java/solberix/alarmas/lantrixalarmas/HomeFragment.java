@@ -44,8 +44,7 @@ public class HomeFragment extends Fragment
 
     public static HomeFragment newInstance()
     {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -72,7 +71,7 @@ public class HomeFragment extends Fragment
     {
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         // colocando el onClickListener a los 4 botones
-        Button button_ausente = (Button)view.findViewById(R.id.button_ausente);
+        Button button_ausente = view.findViewById(R.id.button_ausente);
         button_ausente.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -90,7 +89,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button button_desactivar = (Button)view.findViewById(R.id.button_desactivar);
+        Button button_desactivar = view.findViewById(R.id.button_desactivar);
         button_desactivar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -104,7 +103,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button button_presente = (Button)view.findViewById(R.id.button_presente);
+        Button button_presente = view.findViewById(R.id.button_presente);
         button_presente.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,7 +117,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button button_panico = (Button)view.findViewById(R.id.button_panico);
+        Button button_panico = view.findViewById(R.id.button_panico);
         button_panico.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -133,7 +132,7 @@ public class HomeFragment extends Fragment
         });
 
         // 4 botones para quitar el icono del spinner-gif (uno por cada comando)
-        Button buttonCancelAusente = (Button)view.findViewById(R.id.buttonCancelAusente);
+        Button buttonCancelAusente = view.findViewById(R.id.buttonCancelAusente);
         buttonCancelAusente.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -146,7 +145,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button buttonCancelDesactivar = (Button)view.findViewById(R.id.buttonCancelDesactivar);
+        Button buttonCancelDesactivar = view.findViewById(R.id.buttonCancelDesactivar);
         buttonCancelDesactivar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -157,7 +156,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button buttonCancelPresente = (Button)view.findViewById(R.id.buttonCancelPresente);
+        Button buttonCancelPresente = view.findViewById(R.id.buttonCancelPresente);
         buttonCancelPresente.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -168,7 +167,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        Button buttonCancelPanico = (Button)view.findViewById(R.id.buttonCancelPanico);
+        Button buttonCancelPanico = view.findViewById(R.id.buttonCancelPanico);
         buttonCancelPanico.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -237,12 +236,11 @@ public class HomeFragment extends Fragment
         if(_password == null || _password.trim().length() == 0)
         {
             // no hay password almacenada. o la opcion de recordar clave es false, mostrar un alert para ingresar password
-            View layout = getView();
             View viewInflated = View.inflate(getContext(), R.layout.password, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(viewInflated);
 
-            final EditText inputPassword = (EditText)viewInflated.findViewById(R.id.editTextDialogPassword);
+            final EditText inputPassword = viewInflated.findViewById(R.id.editTextDialogPassword);
 
             // The dialog can't be dismissed without OK or Cancelar. OK with a blank entry shows a
             // message and sends nothing.
@@ -350,19 +348,19 @@ public class HomeFragment extends Fragment
         switch (comando)
         {
             case AUSENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewStatusAusente);
+                imageViewSpinner = view.findViewById(R.id.imageViewStatusAusente);
                 status = AppStatus.getStatusAusente(context);
                 break;
             case DESACTIVAR:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewStatusDesactivar);
+                imageViewSpinner = view.findViewById(R.id.imageViewStatusDesactivar);
                 status = AppStatus.getStatusDesactivar(context);
                 break;
             case PRESENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewStatusPresente);
+                imageViewSpinner = view.findViewById(R.id.imageViewStatusPresente);
                 status = AppStatus.getStatusPresente(context);
                 break;
             case PANICO:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewStatusPanico);
+                imageViewSpinner = view.findViewById(R.id.imageViewStatusPanico);
                 status = AppStatus.getStatusPanico(context);
                 break;
         }
@@ -372,10 +370,10 @@ public class HomeFragment extends Fragment
             case StatusComandos.INICIADO: // inicial
                 break;
             case StatusComandos.PENDIENTE: // pendiente
-                ImageView imageViewAusente = (ImageView) view.findViewById(R.id.imageViewStatusAusente);
-                ImageView imageViewDesactivar = (ImageView) view.findViewById(R.id.imageViewStatusDesactivar);
-                ImageView imageViewPresente= (ImageView) view.findViewById(R.id.imageViewStatusPresente);
-                ImageView imageViewPanico = (ImageView) view.findViewById(R.id.imageViewStatusPanico);
+                ImageView imageViewAusente = view.findViewById(R.id.imageViewStatusAusente);
+                ImageView imageViewDesactivar = view.findViewById(R.id.imageViewStatusDesactivar);
+                ImageView imageViewPresente= view.findViewById(R.id.imageViewStatusPresente);
+                ImageView imageViewPanico = view.findViewById(R.id.imageViewStatusPanico);
 
                 imageViewAusente.setImageDrawable(null);
                 imageViewDesactivar.setImageDrawable(null);
@@ -400,10 +398,10 @@ public class HomeFragment extends Fragment
      */
     public void loadSpinner(Comandos comando, View view)
     {
-        RelativeLayout layoutSpinnerAusente = (RelativeLayout) view.findViewById(R.id.layoutSpinnerAusente);
-        RelativeLayout layoutSpinnerDesactivar = (RelativeLayout) view.findViewById(R.id.layoutSpinnerDesactivar);
-        RelativeLayout layoutSpinnerPresente = (RelativeLayout) view.findViewById(R.id.layoutSpinnerPresente);
-        RelativeLayout layoutSpinnerPanico = (RelativeLayout) view.findViewById(R.id.layoutSpinnerPanico);
+        RelativeLayout layoutSpinnerAusente = view.findViewById(R.id.layoutSpinnerAusente);
+        RelativeLayout layoutSpinnerDesactivar = view.findViewById(R.id.layoutSpinnerDesactivar);
+        RelativeLayout layoutSpinnerPresente = view.findViewById(R.id.layoutSpinnerPresente);
+        RelativeLayout layoutSpinnerPanico = view.findViewById(R.id.layoutSpinnerPanico);
 
         ImageView imageViewSpinner = null;
         Button buttonCancel = null;
@@ -411,20 +409,20 @@ public class HomeFragment extends Fragment
         switch (comando)
         {
             case AUSENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerAusente);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelAusente);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerAusente);
+                buttonCancel = view.findViewById(R.id.buttonCancelAusente);
                 break;
             case DESACTIVAR:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerDesactivar);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelDesactivar);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerDesactivar);
+                buttonCancel = view.findViewById(R.id.buttonCancelDesactivar);
                 break;
             case PRESENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerPresente);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelPresente);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerPresente);
+                buttonCancel = view.findViewById(R.id.buttonCancelPresente);
                 break;
             case PANICO:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerPanico);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelPanico);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerPanico);
+                buttonCancel = view.findViewById(R.id.buttonCancelPanico);
                 break;
         }
 
@@ -442,10 +440,10 @@ public class HomeFragment extends Fragment
      */
     public void unloadSpinner(Comandos comando, View view)
     {
-        RelativeLayout layoutSpinnerAusente = (RelativeLayout) view.findViewById(R.id.layoutSpinnerAusente);
-        RelativeLayout layoutSpinnerDesactivar = (RelativeLayout) view.findViewById(R.id.layoutSpinnerDesactivar);
-        RelativeLayout layoutSpinnerPresente = (RelativeLayout) view.findViewById(R.id.layoutSpinnerPresente);
-        RelativeLayout layoutSpinnerPanico = (RelativeLayout) view.findViewById(R.id.layoutSpinnerPanico);
+        RelativeLayout layoutSpinnerAusente = view.findViewById(R.id.layoutSpinnerAusente);
+        RelativeLayout layoutSpinnerDesactivar = view.findViewById(R.id.layoutSpinnerDesactivar);
+        RelativeLayout layoutSpinnerPresente = view.findViewById(R.id.layoutSpinnerPresente);
+        RelativeLayout layoutSpinnerPanico = view.findViewById(R.id.layoutSpinnerPanico);
 
         ImageView imageViewSpinner = null;
         Button buttonCancel = null;
@@ -453,20 +451,20 @@ public class HomeFragment extends Fragment
         switch (comando)
         {
             case AUSENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerAusente);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelAusente);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerAusente);
+                buttonCancel = view.findViewById(R.id.buttonCancelAusente);
                 break;
             case DESACTIVAR:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerDesactivar);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelDesactivar);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerDesactivar);
+                buttonCancel = view.findViewById(R.id.buttonCancelDesactivar);
                 break;
             case PRESENTE:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerPresente);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelPresente);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerPresente);
+                buttonCancel = view.findViewById(R.id.buttonCancelPresente);
                 break;
             case PANICO:
-                imageViewSpinner = (ImageView) view.findViewById(R.id.imageViewSpinnerPanico);
-                buttonCancel = (Button) view.findViewById(R.id.buttonCancelPanico);
+                imageViewSpinner = view.findViewById(R.id.imageViewSpinnerPanico);
+                buttonCancel = view.findViewById(R.id.buttonCancelPanico);
                 break;
         }
 

@@ -35,8 +35,7 @@ public class InboxFragment extends Fragment
 
     public static InboxFragment newInstance()
     {
-        InboxFragment fragment = new InboxFragment();
-        return fragment;
+        return new InboxFragment();
     }
 
     @Override
@@ -54,7 +53,7 @@ public class InboxFragment extends Fragment
         // cargando todos los mensajes guardados al SharedPreferences
         messagesAdapter = new MessagesAdapter(getContext(), new ArrayList<Message>());
         Set<String> messagesSP = AppStatus.getMessages(getContext());
-        layoutNoMessages = (LinearLayout) view.findViewById(R.id.layoutNoMessages);
+        layoutNoMessages = view.findViewById(R.id.layoutNoMessages);
         // The "no messages" panel stays visible only when the stored set is empty.
         if (messagesSP.size() > 0)
             layoutNoMessages.setVisibility(View.GONE);
@@ -66,7 +65,7 @@ public class InboxFragment extends Fragment
             messagesAdapter.add(message);
         }
 
-        ListView listViewMessages = (ListView) view.findViewById(R.id.listViewMessages);
+        ListView listViewMessages = view.findViewById(R.id.listViewMessages);
         listViewMessages.setAdapter(messagesAdapter);
 
         return view;

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         configFragment  = restored instanceof ConfigFragment ? restored : new ConfigFragment();
         inboxFragment = restored instanceof InboxFragment ? restored : new InboxFragment();
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
 
         // After recreation the fragment manager restores the tagged fragment by itself. Adding
         // another one here would put a second section on top of it, so the first section is chosen

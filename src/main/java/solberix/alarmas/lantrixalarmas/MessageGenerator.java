@@ -111,7 +111,7 @@ public class MessageGenerator {
         }
 
         // Chars above 255 can leave bits above the low byte, and this keeps only the low 8 bits.
-        int suma = (int) (BCC) % 256;
+        int suma = BCC % 256;
         String s = Integer.toHexString(suma).toUpperCase();
         // Pads to exactly two digits, so 0x3 becomes "03".
         if (s.length() == 1)
