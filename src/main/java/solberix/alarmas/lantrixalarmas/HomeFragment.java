@@ -343,24 +343,24 @@ public class HomeFragment extends Fragment
     public void setStatusIcon(Context context, Comandos comando, View view)
     {
         int status = StatusComandos.INICIADO;
-        ImageView imageViewSpinner = null;
+        ImageView imageViewStatus = null;
 
         switch (comando)
         {
             case AUSENTE:
-                imageViewSpinner = view.findViewById(R.id.imageViewStatusAusente);
+                imageViewStatus = view.findViewById(R.id.imageViewStatusAusente);
                 status = AppStatus.getStatusAusente(context);
                 break;
             case DESACTIVAR:
-                imageViewSpinner = view.findViewById(R.id.imageViewStatusDesactivar);
+                imageViewStatus = view.findViewById(R.id.imageViewStatusDesactivar);
                 status = AppStatus.getStatusDesactivar(context);
                 break;
             case PRESENTE:
-                imageViewSpinner = view.findViewById(R.id.imageViewStatusPresente);
+                imageViewStatus = view.findViewById(R.id.imageViewStatusPresente);
                 status = AppStatus.getStatusPresente(context);
                 break;
             case PANICO:
-                imageViewSpinner = view.findViewById(R.id.imageViewStatusPanico);
+                imageViewStatus = view.findViewById(R.id.imageViewStatusPanico);
                 status = AppStatus.getStatusPanico(context);
                 break;
         }
@@ -384,10 +384,10 @@ public class HomeFragment extends Fragment
 
                 break;
             case StatusComandos.EXITOSO: // enviado
-                imageViewSpinner.setImageResource(R.drawable.ic_ok);
+                imageViewStatus.setImageResource(R.drawable.ic_ok);
                 break;
             case StatusComandos.FALLIDO: // fail
-                imageViewSpinner.setImageResource(R.drawable.ic_fail);
+                imageViewStatus.setImageResource(R.drawable.ic_fail);
                 break;
         }
     }

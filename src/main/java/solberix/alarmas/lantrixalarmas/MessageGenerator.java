@@ -1,7 +1,7 @@
 package solberix.alarmas.lantrixalarmas;
 
 /**
- * Builds SMS packets of the form ">" code fecha ";ID=" ID ";#" number ";*" checksum "<" CRLF.
+ * Builds SMS packets of the form ">" code password ";ID=" ID ";#" number ";*" checksum "<" CRLF.
  */
 public class MessageGenerator {
 
@@ -17,21 +17,21 @@ public class MessageGenerator {
     private static int reintentos = 10;
 
     /**
-     * Example with fecha "F", ID "7" and sentencia 8001: ">!HS0002CF;ID=7;#8001;*hh<\r\n", where
+     * Example with password "F", ID "7" and number 8001: ">!HS0002CF;ID=7;#8001;*hh<\r\n", where
      * hh is the checksum. The four builders differ only in the code string.
      */
-    public static String getMessagePanico(String fecha, String ID, int sentencia) {
+    public static String getMessagePanico(String password, String ID, int numeroSentencia) {
         StringBuilder builder = new StringBuilder();
         builder.append(encabezado);
         builder.append("!HS0002C");
-        builder.append(fecha);
+        builder.append(password);
         builder.append(separadorPuntoYComa);
         builder.append(prefijoIDEquipo + ID);
         builder.append(separadorPuntoYComa);
-        builder.append(prefijoNumeroSentencia + sentencia);
+        builder.append(prefijoNumeroSentencia + numeroSentencia);
         builder.append(separadorPuntoYComa);
-        // The checksum covers everything before this "*". If fecha or ID contains a '*', it stops
-        // there instead.
+        // The checksum covers everything before this "*". If password or ID contains a '*', it
+        // stops there instead.
         builder.append(prefijoCheckSum);
         builder.append(checksum(builder.toString()));
         builder.append(finPaquete);
@@ -40,11 +40,11 @@ public class MessageGenerator {
         return builder.toString();
     }
 
-    public static String getMessagePresente(String fecha, String ID, int numeroSentencia) {
+    public static String getMessagePresente(String password, String ID, int numeroSentencia) {
         StringBuilder builder = new StringBuilder();
         builder.append(encabezado);
         builder.append("!HS0002B");
-        builder.append(fecha);
+        builder.append(password);
         builder.append(separadorPuntoYComa);
         builder.append(prefijoIDEquipo + ID);
         builder.append(separadorPuntoYComa);
@@ -58,11 +58,11 @@ public class MessageGenerator {
         return builder.toString();
     }
 
-    public static String getMessageAusente(String fecha, String ID, int numeroSentencia) {
+    public static String getMessageAusente(String password, String ID, int numeroSentencia) {
         StringBuilder builder = new StringBuilder();
         builder.append(encabezado);
         builder.append("!HS0002E");
-        builder.append(fecha);
+        builder.append(password);
         builder.append(separadorPuntoYComa);
         builder.append(prefijoIDEquipo + ID);
         builder.append(separadorPuntoYComa);
@@ -76,11 +76,11 @@ public class MessageGenerator {
         return builder.toString();
     }
 
-    public static String getMessageDesactivar(String fecha, String ID, int numeroSentencia) {
+    public static String getMessageDesactivar(String password, String ID, int numeroSentencia) {
         StringBuilder builder = new StringBuilder();
         builder.append(encabezado);
         builder.append("!HS0002F");
-        builder.append(fecha);
+        builder.append(password);
         builder.append(separadorPuntoYComa);
         builder.append(prefijoIDEquipo + ID);
         builder.append(separadorPuntoYComa);

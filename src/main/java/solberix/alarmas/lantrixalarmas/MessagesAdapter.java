@@ -31,15 +31,15 @@ public class MessagesAdapter extends BaseAdapter {
      * existing date fits neither format, m is not added.
      */
     public void add(Message m) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        Date d1 = null;
-        Date d2 = null;
+        SimpleDateFormat formatWithoutSeconds = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        SimpleDateFormat formatWithSeconds = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        Date messageDate = null;
+        Date existingDate = null;
         try {
-            d1 = sdf2.parse(m.getDate());
+            messageDate = formatWithSeconds.parse(m.getDate());
         } catch (Exception e) {
             try {
-                d1 = sdf1.parse(m.getDate());
+                messageDate = formatWithoutSeconds.parse(m.getDate());
             } catch (ParseException ex) {
                 ex.printStackTrace();
                 return;
@@ -48,10 +48,10 @@ public class MessagesAdapter extends BaseAdapter {
 
         for (int x = 0; x < getCount(); x++ ) {
             try {
-                d2 = sdf2.parse(getItem(x).getDate());
+                existingDate = formatWithSeconds.parse(getItem(x).getDate());
             } catch (Exception e) {
                 try {
-                    d2 = sdf1.parse(getItem(x).getDate());
+                    existingDate = formatWithoutSeconds.parse(getItem(x).getDate());
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                     return;
@@ -60,7 +60,7 @@ public class MessagesAdapter extends BaseAdapter {
 
             // Inserts before the first message that is not newer. An equal date therefore goes
             // ahead of existing ones, and descending order is kept.
-            if (!d2.after(d1)) {
+            if (!existingDate.after(messageDate)) {
                 messages.add(x, m);
                 return;
             }

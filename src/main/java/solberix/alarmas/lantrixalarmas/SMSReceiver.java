@@ -28,11 +28,11 @@ public class SMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Bundle sbody = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
-        if (sbody != null) {
+        if (extras != null) {
 
-            Object[] pdus = (Object[]) sbody.get("pdus");
+            Object[] pdus = (Object[]) extras.get("pdus");
 
             if (pdus != null) {
 
@@ -40,10 +40,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 for (int j = 0; j < pdus.length; j++) {
 
-                    SmsMessage SMS = SmsMessage.createFromPdu((byte[])pdus[j]);
+                    SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[j]);
 
-                    String msg = SMS.getMessageBody();
-                    String phone = SMS.getOriginatingAddress();
+                    String msg = sms.getMessageBody();
+                    String phone = sms.getOriginatingAddress();
 
                     str += "SMS recibido del número " + phone
                             + " : " + msg;
