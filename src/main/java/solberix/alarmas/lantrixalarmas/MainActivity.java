@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         // After recreation the fragment manager restores the tagged fragment by itself. Adding
         // another one here would put a second section on top of it, so the first section is chosen
         // only on a fresh start.
-        if (getSupportFragmentManager().findFragmentByTag("SECTION_FRAGMENT") == null) {
+        if (restored == null) {
             String section = getIntent().getStringExtra("navigation");
             // The "inbox" extra opens the inbox first. Menu item 1 is checked to match, so the
             // inbox must stay second in the menu.
